@@ -58,6 +58,11 @@ public class MainOld {
 		iterationsO.setArgs(1);
 		options.addOption(iterationsO);
 
+		Option dampingO = new Option("d",
+				"damping factor for PageRank calculation (default " + DAMPING + ")");
+		dampingO.setArgs(1);
+		options.addOption(dampingO);
+
 		Option urisO = new Option("u", "only rank uris (no bnodes or literals)");
 		urisO.setArgs(0);
 		options.addOption(urisO);

@@ -18,7 +18,6 @@ import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.semanticweb.yars.nx.Node;
-import org.semanticweb.yars.nx.NumericLiteral;
 import org.semanticweb.yars.nx.Resource;
 import org.semanticweb.yars.nx.parser.NxParser;
 import org.semanticweb.yars.nx.parser.ParseException;
@@ -196,18 +195,19 @@ public class PageRankOld {
 			// dangling nodes
 			float pernode = 0;
 			// Nodes still in eig0 have no outgoing links. pernode sums their rank over n - 1
-			// nodes, and every node then receives pernode * (1 - damping).
+			// nodes, and every node then receives pernode * (1 - damping); each such node first
+			// gives back its own share, so its rank goes to the other n - 1 nodes.
 			for (Resource r : eig0.keySet()) {
 				pernode += eig0.get(r) / (eig1.size() - 1);
 				float pr = eig1.get(r);
-				eig1.put(r, pr - (eig0.get(r) / (eig1.size() - 1)));
+				eig1.put(r, pr - (eig0.get(r) / (eig1.size() - 1)) * (1 - damping));
 			}
 			for (Resource s : eig1.keySet()) {
 				float sum = eig1.get(s) + pernode * (1 - damping);
 				eig1.put(s, sum);
 			}
 
-			// The logged sum shows how far the total drifts from 1.
+			// The logged sum stays 1 up to float rounding.
 			printSum(eig1);
 			eig0 = eig1;
 			in.close();
@@ -236,8 +236,7 @@ public class PageRankOld {
 		fmt.setMaximumFractionDigits(10);
 
 		for (Resource s : m.keySet()) {
-			out.println("\"" + fmt.format(m.get(s)) + "\"^^"
-					+ NumericLiteral.FLOAT.toN3() + " " + s.toN3() + " .");
+			IdRankOld.printResult(out, fmt, s, m.get(s));
 		}
 	}
 }
