@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -53,6 +54,11 @@ public class PageRankTest {
 		assertEquals(4, n);
 		assertEquals(4, ranks.size());
 		assertEquals(1, sum, 1e-6);
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void missingGraphFileThrowsForTheToolsToReport() throws Exception {
+		new PageRank.ResetableNxInput(new File(tmp.getRoot(), "missing.nx").getPath(), false);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package org.pelsarix.idrank.pagerank;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,10 +103,13 @@ public class PageRank {
 
 	/**
 	 * An nx file, plain or gzipped, that reset() reads again from its start, also after close().
+	 * A missing file throws at once, so that the tools print their error.
 	 */
 	public static class ResetableNxInput extends ResetableFileIterator {
-		public ResetableNxInput(String file, boolean gz) {
+		public ResetableNxInput(String file, boolean gz) throws FileNotFoundException {
 			super(file, gz);
+			if (getException() instanceof FileNotFoundException)
+				throw (FileNotFoundException) getException();
 		}
 	}
 }
