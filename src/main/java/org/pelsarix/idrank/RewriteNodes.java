@@ -96,9 +96,9 @@ public class RewriteNodes {
 		for (Node[] nx : new NxParser(in)) {
 			if (nx[1].equals(OWL.SAMEAS) && nx[0] instanceof Resource && nx[2] instanceof Resource) {
 				sal.addSameAs(nx[0], nx[2]);
-				for (int i = 0; i < 3; i += 2)
-					if (!ranks.containsKey(nx[i]))
-						ranks.put((Resource) nx[i], 0f);
+				for (Node member : new Node[] { nx[0], nx[2] })
+					if (!ranks.containsKey(member))
+						ranks.put((Resource) member, 0f);
 			}
 		}
 		in.close();
