@@ -108,8 +108,10 @@ public class ExtractGraph {
 		catch (org.semanticweb.yars.nx.parser.ParseException e) {
 			_log.info(e.getMessage());
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 

@@ -145,8 +145,10 @@ public class MainOld {
 		catch (org.semanticweb.yars.nx.parser.ParseException e) {
 			_log.info(e.getMessage());
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 

@@ -61,6 +61,7 @@ public class OnDiskPageRankTest extends TestCase {
 			Node[] next = in.next();
 			ondiskRanks.put(next[0], Double.parseDouble(next[1].toString()));
 		}
+		is.close();
 		
 		// PageRank takes the complement of OnDiskPageRank's damping factor: if _damping were 0.85,
 		// d would be 0.15.

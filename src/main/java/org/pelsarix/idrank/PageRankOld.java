@@ -110,6 +110,7 @@ public class PageRankOld {
 			eig0.put(v, 1f);
 			eig0.put(u, 1f);
 		}
+		in.close();
 
 		// normalise to hamming length, (so we have eigenvector matrix 1
 		// column |nodes| rows, still initial rank=1)

@@ -67,7 +67,7 @@ public class RankGraph {
 			run(cmd);			
 		} catch (ParseException e) {
 			// Usage errors, a missing file and bad numbers print help and exit with -1. Nx parse
-			// and I/O errors below are only logged, and main returns normally.
+			// and I/O errors below print their stack trace and exit with -1.
 			formatter.printHelp(80, " ", "ERROR: " + e.getMessage() + "\n", options, "\nError occured! Please see the error message above", true);
 			System.exit(-1);
 		} catch (FileNotFoundException e) {
@@ -79,8 +79,10 @@ public class RankGraph {
 		} catch (org.semanticweb.yars.nx.parser.ParseException e) {
 			_log.info(e.getMessage());
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 	

@@ -19,5 +19,6 @@ public class RankTest extends TestCase {
 		while (nxp.hasNext()) {
 			nxp.next();
 		}
+		is.close();
 	}
 }

@@ -70,8 +70,8 @@ public class RankTriples {
 			
 			run(cmd);			
 		} catch (ParseException e) {
-			// Usage errors exit with -1. Nx parse and I/O errors are only logged, and main returns
-			// normally.
+			// Usage errors exit with -1. Nx parse and I/O errors print their stack trace and exit
+			// with -1.
 			formatter.printHelp(80, " ", "ERROR: " + e.getMessage() + "\n", options, "\nError occured! Please see the error message above", true);
 			System.exit(-1);
 		} catch (FileNotFoundException e) {
@@ -83,8 +83,10 @@ public class RankTriples {
 		} catch (org.semanticweb.yars.nx.parser.ParseException e) {
 			_log.info(e.getMessage());
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 	

@@ -2,7 +2,6 @@ package org.pelsarix.idrank.pagerank;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +141,7 @@ public class OnDiskPageRank {
 	 * The same reader as PageRank's, so that one input serves both.
 	 */
 	public static class ResetableNxInput extends PageRank.ResetableNxInput {
-		public ResetableNxInput(String file, boolean gz) throws FileNotFoundException {
+		public ResetableNxInput(String file, boolean gz) throws IOException {
 			super(file, gz);
 		}
 	}

@@ -1,6 +1,5 @@
 package org.pelsarix.idrank.pagerank;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,13 +102,13 @@ public class PageRank {
 
 	/**
 	 * An nx file, plain or gzipped, that reset() reads again from its start, also after close().
-	 * A missing file throws at once, so that the tools print their error.
+	 * A missing or unreadable file throws at once, so that the tools print their error.
 	 */
 	public static class ResetableNxInput extends ResetableFileIterator {
-		public ResetableNxInput(String file, boolean gz) throws FileNotFoundException {
+		public ResetableNxInput(String file, boolean gz) throws IOException {
 			super(file, gz);
-			if (getException() instanceof FileNotFoundException)
-				throw (FileNotFoundException) getException();
+			if (getException() instanceof IOException)
+				throw (IOException) getException();
 		}
 	}
 }
