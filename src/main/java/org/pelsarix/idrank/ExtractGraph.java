@@ -80,8 +80,7 @@ public class ExtractGraph {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);
@@ -89,8 +88,7 @@ public class ExtractGraph {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);
@@ -98,8 +96,7 @@ public class ExtractGraph {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);

@@ -117,8 +117,7 @@ public class MainOld {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);
@@ -126,8 +125,7 @@ public class MainOld {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);
@@ -135,8 +133,7 @@ public class MainOld {
 			formatter.printHelp(
 					80,
 					" ",
-					(new StringBuilder()).append("ERROR: ")
-							.append(e.getMessage()).append("\n").toString(),
+					"ERROR: " + e.getMessage() + "\n",
 					options, "\nError occured! Please see the error message above",
 					true);
 			System.exit(-1);
@@ -300,7 +297,7 @@ public class MainOld {
 		os.close();
 		is.close();
 		long time4 = System.currentTimeMillis();
-		(System.err).println("time elapsed for identifier rank "
+		System.err.println("time elapsed for identifier rank "
 				+ (time4 - time3) + " ms");
 	}
 }
