@@ -19,14 +19,14 @@ class NodeRankComparator implements Comparator<Node> {
 	}
 
 	public int compare(Node node0, Node node1) {
-		int querySource = node0.toString().compareTo(node1.toString());
+		int lexical = node0.toString().compareTo(node1.toString());
 
-		int oRank = (_rank.get(node0).compareTo(_rank.get(node1)));
+		int rank = _rank.get(node0).compareTo(_rank.get(node1));
 
 		// equal ranks fall back to lexical order
-		if (oRank == 0)
-			return querySource;
+		if (rank == 0)
+			return lexical;
 
-		return oRank;
+		return rank;
 	}
 }
