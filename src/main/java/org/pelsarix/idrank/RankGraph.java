@@ -24,8 +24,7 @@ import org.semanticweb.yars.util.ResetableIterator;
  */
 public class RankGraph {
 	/**
-	 * These constants are used only in the help text; run repeats 10 and 0.15f as its defaults, so
-	 * change both together.
+	 * Defaults used when "-l" and "-f" are not given.
 	 */
 	public static final int ITERATIONS = 10;
 	public static final float DAMPING = 0.15f;
@@ -87,11 +86,11 @@ public class RankGraph {
 	}
 	
 	private static void run(CommandLine cmd) throws org.semanticweb.yars.nx.parser.ParseException, IOException {
-		int iterations = 10;
+		int iterations = ITERATIONS;
 		if (cmd.hasOption("l"))
 			iterations = Integer.parseInt(cmd.getOptionValue("l"));
 		
-		float damping = 0.15f;
+		float damping = DAMPING;
 		if (cmd.hasOption("f"))
 			damping = Float.parseFloat(cmd.getOptionValue("f"));
 		
