@@ -224,8 +224,7 @@ public class PageRankOld {
 	static void printSum(Map<Resource, Float> m) {
 		float sum = 0;
 		for (Resource s : m.keySet()) {
-			float val = m.get(s);
-			sum += val;
+			sum += m.get(s);
 		}
 		System.err.println("sum " + sum);
 	}
